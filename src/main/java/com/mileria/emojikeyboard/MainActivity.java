@@ -1,6 +1,7 @@
 package com.mileria.emojikeyboard;
 
-import a.a.a.e;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,7 @@ import java.util.TimerTask;
  * Setup screen with four steps: enable the keyboard, make it the default, pick a theme, and try
  * it. A 500 ms poll recolours the steps as each condition becomes true.
  */
-public class MainActivity extends android.support.v7.a.d {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     public boolean ready = false;
     private boolean enableClicked = false;
@@ -175,18 +176,18 @@ public class MainActivity extends android.support.v7.a.d {
     }
 
     public void showRatingDialog() {
-        a.a.a.a_2.a((Context) this)
-                .a("If you enjoy using Emoji Keyboard, would you mind taking a moment to rate it? It won\\'t take more than a minute. Thanks for your support!")
-                .b(0).a(10).c(3).a(true).b(false)
-                .a(new e() {
+        AppRate.with((Context) this)
+                .setMessage("If you enjoy using Emoji Keyboard, would you mind taking a moment to rate it? It won't take more than a minute. Thanks for your support!")
+                .setInstallDays(0).setLaunchTimes(10).setRemindInterval(3).setShowLaterButton(true).setDebug(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void a(int stars) {
+                    public void onClickButton(int stars) {
                         // The rating callback only logs the star count.
                         DebugLog.logVerbose(Integer.toString(stars));
                     }
-                }).a();
+                }).monitor();
 
-        a.a.a.a_2.a(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     @Override

@@ -9,12 +9,15 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import com.appnext.tracking.AppnextTrack;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.mileria.emojikeyboard.util.DebugLog;
 import com.mileria.emojikeyboard.util.DeviceTokenStore;
 import com.mileria.emojikeyboard.util.GcmScheduleService;
 import com.mileria.emojikeyboard.util.LoyaltyTracker;
 import com.mileria.emojikeyboard.util.RemoteDataClient;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Process-wide setup: WebView debugging, advertising id, tracking, scheduled tasks and a one-time
@@ -45,7 +48,7 @@ public class MyApplication extends Application {
         // if it fails.
         fetchAdvertisingId();
 
-        b.a.a.a.c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 		appContext = getApplicationContext();
 		DebugLog.logDebug("MyApplication");
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,12 +15,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.PageIndicator;
 
 /**
  * Theme picker: a swipeable pager of seven previews. Choosing one stores its page position under
  * "theme_index" in the default shared preferences, then closes the activity.
  */
-public class SelectThemeActivity extends android.support.v4.b.n {
+public class SelectThemeActivity extends android.support.v4.app.FragmentActivity {
 
     private ThemePagerAdapter pagerAdapter;
     private ViewPager viewPager;
@@ -29,7 +30,7 @@ public class SelectThemeActivity extends android.support.v4.b.n {
      * before the pager creates any page.
      */
     public static SharedPreferences preferences;
-    private com.viewpagerindicator.a_2 mPageIndicator;
+    private PageIndicator mPageIndicator;
     private Context context;
 
     @Override
@@ -45,7 +46,7 @@ public class SelectThemeActivity extends android.support.v4.b.n {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Seven pages, matching positions 0 to 6 in ThemeFragment. Any extra position would show
         // the s7 preview through the final else.
-        pagerAdapter = new ThemePagerAdapter(f(), 7);
+        pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager(), 7);
         viewPager = ((ViewPager) findViewById(R.id.viewpager));
         viewPager.setAdapter(pagerAdapter);
         mPageIndicator = ((CirclePageIndicator) findViewById(R.id.indicator));
@@ -53,48 +54,48 @@ public class SelectThemeActivity extends android.support.v4.b.n {
 
     }
 
-    public class ThemePagerAdapter extends android.support.v4.b.w {
+    public class ThemePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         private final int count;
 
-        public ThemePagerAdapter(r supportFM, int count) {
+        public ThemePagerAdapter(FragmentManager supportFM, int count) {
             super(supportFM);
             this.count = count;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return count;
         }
 
         @Override
-        public m a(int position) {
+        public Fragment getItem(int position) {
             // The position travels in the arguments bundle so the fragment can read it back when
             // created.
-            m fragment = new ThemeFragment();
+            Fragment fragment = new ThemeFragment();
             Bundle b = new Bundle();
             b.putInt("position", position);
-            fragment.g(b);
+            fragment.setArguments(b);
             return fragment;
         }
     }
 
     @SuppressLint("ValidFragment")
-    public class ThemeFragment extends android.support.v4.b.m {
+    public class ThemeFragment extends android.support.v4.app.Fragment {
 
         private ImageView imageView;
         int position;
         private TextView useButton;
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Without arguments the page acts as position 0.
-            position = g() != null ? g().getInt("position") : 0;
+            position = getArguments() != null ? getArguments().getInt("position") : 0;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
 
             final View rootView = inflater.inflate(

@@ -3,7 +3,7 @@ package com.mileria.emojikeyboard.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v4.h.f;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -15,7 +15,7 @@ public class TypefaceTextView extends TextView {
 	/**
 	 * Cache of typefaces loaded from assets, keyed by font name
 	 */
-	private static f<String, Typeface> fontCache = new f<>(12);
+	private static LruCache<String, Typeface> fontCache = new LruCache<>(12);
 	
 	// Kept so the custom font can be applied from the styled attributes
 	private AttributeSet attrs;
@@ -52,11 +52,11 @@ public class TypefaceTextView extends TextView {
 			// Fonts are not loaded in the layout editor preview, and an absent or empty name
 			// leaves the default typeface.
 			if(!isInEditMode() && ! TextUtils.isEmpty(textStyle)) {
-				Typeface typeface = fontCache.a(textStyle);
+				Typeface typeface = fontCache.get(textStyle);
 				if(typeface == null) {
 					// A name of "Bold" loads "fonts/Bold.ttf".
 					typeface = Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s.ttf", textStyle));
-					fontCache.a(textStyle, typeface);
+					fontCache.put(textStyle, typeface);
 				}
 				setTypeface(typeface);
 

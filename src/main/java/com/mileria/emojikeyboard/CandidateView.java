@@ -34,8 +34,8 @@ public class CandidateView extends View {
      * Holds the touch x in pixels, not an item index; -1 means no touch.
      */
     private int selectedIndex = -1;
-    private int highlightIndex;
-    private List<String> suggestions;
+    private int highlightIndex = -1;
+    private List<String> suggestions = EMPTY_LIST;
     private int contentWidth;
     private boolean isScrolling;
     private boolean recommendedFirst;
@@ -75,7 +75,7 @@ public class CandidateView extends View {
                             sX = 0;
                         }
                         if (getWidth() + sX > contentWidth)
-                            sX = (int) (sX - distanceX);
+                            sX = getScrollX();
                         scrollTarget = sX;
                         scrollTo(sX, getScrollY());
                         invalidate();
@@ -310,7 +310,7 @@ public class CandidateView extends View {
                 if (!isScrolling) {
                     // A tap at content x picks item i-1 when offset[i-1] < x <= offset[i].
                     // Example: offsets 0, 120, 260 and x 150 pick item 1.
-                    for (int i = 1; i < itemOffsets.length; i++) {
+                    for (int i = 1; i < suggestions.size(); i++) {
                         if (selectedIndex + getScrollX() <= itemOffsets[i]
                                 && selectedIndex + getScrollX() > itemOffsets[i - 1]) {
                             highlightIndex = i - 1;// tiklanin oldugu index i getir.

@@ -254,7 +254,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         .setBackgroundResource(R.drawable.selector_btn);
                 this.tryNowLayout
                         .setBackgroundResource(R.drawable.selector_btn);
-                AppnextTrack.postInstall(getApplicationContext(), "KeyboardDefault");
+                // Posted once per screen, on the first poll that finds the setup ready.
+                if (!this.ready) {
+                    this.ready = true;
+                    AppnextTrack.postInstall(getApplicationContext(), "KeyboardDefault");
+                }
 
             } else {
                 this.setDefaultLayout
@@ -316,5 +320,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             pollTimer.cancel();
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Rotation, finish or removal from recents skip the back key, so the timer stops here too.
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -81,7 +81,7 @@ public class SelectThemeActivity extends android.support.v4.app.FragmentActivity
     }
 
     @SuppressLint("ValidFragment")
-    public class ThemeFragment extends android.support.v4.app.Fragment {
+    public static class ThemeFragment extends android.support.v4.app.Fragment {
 
         private ImageView imageView;
         int position;
@@ -115,7 +115,7 @@ public class SelectThemeActivity extends android.support.v4.app.FragmentActivity
                     // commit writes synchronously, so the value is saved before the activity
                     // finishes.
                     editor.commit();
-                    SelectThemeActivity.this.finish();
+                    getActivity().finish();
                 }
             });
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class SelectThemeActivity extends android.support.v4.app.FragmentActivity
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("theme_index", position);
                     editor.commit();
-                    SelectThemeActivity.this.finish();
+                    getActivity().finish();
                 }
             });
             // Page position to preview: 0→s3, 1→s4, 2→s5, 3→s6, 4→s1, 5→s2, anything else→s7.

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,17 +34,21 @@ import hotchemi.android.rate.AppRate;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
     public void tearDown() {
-        // Back is what stops the poll.
-        activity.onBackPressed();
+        // Back is what stops the poll, unless the screen is already gone.
+        if (!activity.isDestroyed()) {
+            activity.onBackPressed();
+        }
     }
 
     private Intent clickAndGetStarted(int id) {
@@ -73,15 +78,21 @@ public class MainActivityTest {
         assertTrue(calls.contains("showInputMethodPickerFromClient"));
     }
 
-    @Test
-    public void pollLightsTheStepsFromTheSystemSettingsAndTracksThem() throws Exception {
+    /** Lists this keyboard in the system and enables it. */
+    private InputMethodInfo enableKeyboard() {
         InputMethodInfo ime = new InputMethodInfo(activity.getPackageName(),
                 SoftKeyboard.class.getName(), "Emoji", MainActivity.class.getName());
         shadowOf(activity.getSystemService(InputMethodManager.class))
                 .setInputMethodInfoList(Collections.singletonList(ime));
-        ContentResolver settings = activity.getContentResolver();
-        Settings.Secure.putString(settings, Settings.Secure.ENABLED_INPUT_METHODS,
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS,
                 "com.other/.Ime:" + ime.getId());
+        return ime;
+    }
+
+    @Test
+    public void pollLightsTheStepsFromTheSystemSettingsAndTracksThem() throws Exception {
+        InputMethodInfo ime = enableKeyboard();
+        ContentResolver settings = activity.getContentResolver();
         activity.findViewById(R.id.btnEnableEmoji).performClick();
         awaitPoll();
         assertEquals(R.drawable.selector_btn, background(R.id.llEnableEmoji));
@@ -94,12 +105,22 @@ public class MainActivityTest {
                 R.id.llTryNow }) {
             assertEquals(R.drawable.selector_btn, background(row));
         }
+        awaitPoll();
         List<String> events = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppnextTrack")) {
             events.add(item.msg);
         }
         assertTrue(events.toString(), events.containsAll(List.of("AppSettingsOpened",
                 "KeyboardEnaB", "KeyboardEna", "KeyboardDefB", "KeyboardDef", "KeyboardDefault")));
+        assertEquals(events.toString(), 1, Collections.frequency(events, "KeyboardDefault"));
+    }
+
+    @Test
+    public void pollStopsWhenTheScreenIsDestroyed() throws Exception {
+        controller.pause().stop().destroy();
+        enableKeyboard();
+        awaitPoll();
+        assertEquals(R.drawable.selector_btn_deactive, background(R.id.llEnableEmoji));
     }
 
     @Test

@@ -56,9 +56,11 @@ public class SelectThemeActivityTest {
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(activity).getInt("theme_index", -1));
         assertTrue(activity.isFinishing());
 
-        SelectThemeActivity again = Robolectric.buildActivity(SelectThemeActivity.class).setup().get();
-        page(again, 5).findViewById(R.id.imgView1).performClick();
-        assertEquals(5, PreferenceManager.getDefaultSharedPreferences(again).getInt("theme_index", -1));
+        // Rotated: the pages come back from the saved state.
+        SelectThemeActivity again = Robolectric.buildActivity(SelectThemeActivity.class).setup()
+                .recreate().get();
+        page(again, 1).findViewById(R.id.imgView1).performClick();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(again).getInt("theme_index", -1));
         assertTrue(again.isFinishing());
     }
 }

@@ -56,7 +56,7 @@ public class SoftKeyboardTest {
     @Before
     public void setUp() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(RemoteDataClient.ACTION_KEYWORDS, "[\"hello\", \"help\", \"wow\"]")
+                .putString(RemoteDataClient.ACTION_KEYWORDS, "[\"hello\", \"help\", \"helm\", \"wow\"]")
                 .commit();
         field = (EditText) Robolectric.buildActivity(TryNowActivity.class).setup()
                 .windowFocusChanged(true).get().findViewById(R.id.tryText);
@@ -140,14 +140,32 @@ public class SoftKeyboardTest {
         press("h");
         press("e");
         assertEquals("he", text());
-        // The strip holds "he", "hello", "help": a tap just past the first cell picks "hello".
+        // The strip holds "he", "hello", "help", "helm": a tap just past the first cell picks
+        // "hello".
         Paint paint = new Paint();
         paint.setTextSize(field.getResources().getDimensionPixelSize(R.dimen.key_height));
-        int x = (int) paint.measureText("he") + 80 + 5;
+        tapStrip((int) paint.measureText("he") + 80 + 5);
+        assertEquals("hello", text());
+    }
+
+    private void tapStrip(int x) {
         long now = SystemClock.uptimeMillis();
         strip.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
         strip.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, 10, 0));
-        assertEquals("hello", text());
+    }
+
+    @Test
+    public void tapsBesideTheSuggestionsPickNothing() {
+        // Shown but still empty, before any typing.
+        tapStrip(10);
+        assertEquals("", text());
+        // "hel" offers four items, "hell" two: a tap right of these two must not reach the others.
+        press("h");
+        press("e");
+        press("l");
+        press("l");
+        tapStrip(strip.computeHorizontalScrollRange() + 5);
+        assertEquals("hell", text());
     }
 
     @Test

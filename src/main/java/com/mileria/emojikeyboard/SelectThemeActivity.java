@@ -1,6 +1,5 @@
 package com.mileria.emojikeyboard;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -80,7 +79,6 @@ public class SelectThemeActivity extends android.support.v4.app.FragmentActivity
         }
     }
 
-    @SuppressLint("ValidFragment")
     public static class ThemeFragment extends android.support.v4.app.Fragment {
 
         private ImageView imageView;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.mileria.emojikeyboard.AppResources;
+import com.mileria.emojikeyboard.R;
 
 public class TypefaceTextView extends TextView {
 
@@ -45,10 +45,9 @@ public class TypefaceTextView extends TextView {
 	}
 
 	private void applyCustomFont() {
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleables.TypefaceTextView, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypefaceTextView, 0, 0);
 		try {
-			// Index 1 holds the font name attribute
-			String textStyle = a.getString(1);
+			String textStyle = a.getString(R.styleable.TypefaceTextView_textStyle);
 			// Fonts are not loaded in the layout editor preview, and an absent or empty name
 			// leaves the default typeface.
 			if(!isInEditMode() && ! TextUtils.isEmpty(textStyle)) {

@@ -49,7 +49,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AppnextTrack.postInstall(getApplicationContext(), "AppSettingsOpened");
-        context = (Context) this;
+        context = this;
         initViews();
         showRatingDialog();
     }
@@ -136,7 +136,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     private boolean isDefaultInputMethod() {
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         final List<InputMethodInfo> imi = imm.getInputMethodList();
-        for (int i = 0; i < imi.size() && i < imi.size(); i++) {
+        for (int i = 0; i < imi.size(); i++) {
             if (imi.get(i).getPackageName()
                     .equals(getApplication().getPackageName())) {
                 String id = Settings.Secure
@@ -176,7 +176,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     public void showRatingDialog() {
-        AppRate.with((Context) this)
+        AppRate.with(this)
                 .setMessage("If you enjoy using Emoji Keyboard, would you mind taking a moment to rate it? It won't take more than a minute. Thanks for your support!")
                 .setInstallDays(0).setLaunchTimes(10).setRemindInterval(3).setShowLaterButton(true).setDebug(false)
                 .setOnClickButtonListener(new OnClickButtonListener() {
@@ -241,7 +241,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
             this.enableEmojiLayout
                     .setBackgroundResource(R.drawable.selector_btn);
-            if (isDefaultInputMethod() == true) {
+            if (isDefaultInputMethod()) {
 
                 if (this.defaultClicked) {
                     this.defaultClicked = false;

@@ -43,7 +43,6 @@ public class MyApplication extends Application {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
-        MyApplication.getInstance();
         // Runs on its own thread. advertisingId stays "" until the lookup finishes, and stays ""
         // if it fails.
         fetchAdvertisingId();
@@ -91,11 +90,11 @@ public class MyApplication extends Application {
 
 	public static MyApplication getInstance() {
 		return instance;
-	};
+	}
 
 	public void onLowMemory() {
 		super.onLowMemory();
-	};
+	}
 
     private void fetchAdvertisingId() {
         new Thread(new Runnable() {

@@ -36,7 +36,7 @@ public class SelectThemeActivity extends android.support.v4.app.FragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_theme);
-        context = (Context) this;
+        context = this;
         setupViewPager();
 
     }

@@ -20,8 +20,6 @@ public class TryNowActivity extends android.support.v7.app.AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		item.getItemId();
-
 		switch (item.getItemId()) {
 		// The Up arrow behaves like Back. Returning true keeps super from handling the item again.
 		case android.R.id.home:

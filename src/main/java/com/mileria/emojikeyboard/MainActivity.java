@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -27,7 +28,7 @@ import java.util.TimerTask;
  * Setup screen with four steps: enable the keyboard, make it the default, pick a theme, and try
  * it. A 500 ms poll recolours the steps as each condition becomes true.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     public boolean ready = false;
     private boolean enableClicked = false;

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +22,7 @@ import com.viewpagerindicator.PageIndicator;
  * Theme picker: a swipeable pager of seven previews. Choosing one stores its page position under
  * "theme_index" in the default shared preferences, then closes the activity.
  */
-public class SelectThemeActivity extends android.support.v4.app.FragmentActivity {
+public class SelectThemeActivity extends FragmentActivity {
 
     private ThemePagerAdapter pagerAdapter;
     private ViewPager viewPager;
@@ -53,7 +55,7 @@ public class SelectThemeActivity extends android.support.v4.app.FragmentActivity
 
     }
 
-    public class ThemePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    public class ThemePagerAdapter extends FragmentPagerAdapter {
 
         private final int count;
 
@@ -79,7 +81,7 @@ public class SelectThemeActivity extends android.support.v4.app.FragmentActivity
         }
     }
 
-    public static class ThemeFragment extends android.support.v4.app.Fragment {
+    public static class ThemeFragment extends Fragment {
 
         private ImageView imageView;
         int position;

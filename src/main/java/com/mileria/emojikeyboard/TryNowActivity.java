@@ -1,10 +1,11 @@
 package com.mileria.emojikeyboard;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-public class TryNowActivity extends android.support.v7.app.AppCompatActivity {
+public class TryNowActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

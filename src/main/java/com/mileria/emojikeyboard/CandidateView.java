@@ -31,9 +31,9 @@ public class CandidateView extends View {
     private GestureDetector gestureDetector;
     private SoftKeyboard keyboard;
     /**
-     * Holds the touch x in pixels, not an item index; -1 means no touch.
+     * The touch x in pixels; -1 means no touch.
      */
-    private int selectedIndex = -1;
+    private int touchX = -1;
     private int highlightIndex = -1;
     private List<String> suggestions = EMPTY_LIST;
     private int contentWidth;
@@ -60,7 +60,7 @@ public class CandidateView extends View {
                 android.R.attr.state_pressed });
         this.context = context;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        setRecommandedMethod(context);
+        loadColorsAndPaint(context);
         gestureDetector = new GestureDetector(
                 new GestureDetector.SimpleOnGestureListener() {
                     public boolean onScroll(MotionEvent e1, MotionEvent e2,
@@ -88,7 +88,7 @@ public class CandidateView extends View {
         setVerticalScrollBarEnabled(false);
     }
 
-    private void setRecommandedMethod(Context context) {
+    private void loadColorsAndPaint(Context context) {
         Resources r = context.getResources();
         setBackgroundColor(r.getColor(R.color.candidate_background));
         recommendedColor = r.getColor(R.color.candidate_recommended);
@@ -105,7 +105,7 @@ public class CandidateView extends View {
     }
 
     private void resetSelection() {
-        selectedIndex = -1;
+        touchX = -1;
         invalidate();
     }
 
@@ -172,7 +172,7 @@ public class CandidateView extends View {
         int height = getHeight();
         Rect bounds = padding;
         final Paint paint = this.paint;
-        final int touchX = selectedIndex;
+        final int touchX = this.touchX;
         // Adding scrollX turns the touch x from view coordinates into content coordinates.
         final int scrollX = getScrollX();
         final boolean scrolled = isScrolling;
@@ -205,7 +205,7 @@ public class CandidateView extends View {
                 highlightIndex = i;
             }
             if (canvas != null) {
-                setRecommandedMethod(context);
+                loadColorsAndPaint(context);
                 // The recommended item gets bold text and the recommended colour: item 0 when the
                 // typed word is valid, otherwise item 1.
                 if ((i == 1 && !typedWordValid)
@@ -255,7 +255,7 @@ public class CandidateView extends View {
      */
     public void clearSuggestions() {
         suggestions = EMPTY_LIST;
-        selectedIndex = -1;
+        touchX = -1;
         highlightIndex = -1;
         invalidate();
     }
@@ -290,7 +290,7 @@ public class CandidateView extends View {
         int action = me.getAction();
         int x = (int) me.getX();
         int y = (int) me.getY();
-        selectedIndex = x;
+        touchX = x;
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -311,8 +311,8 @@ public class CandidateView extends View {
                     // A tap at content x picks item i-1 when offset[i-1] < x <= offset[i].
                     // Example: offsets 0, 120, 260 and x 150 pick item 1.
                     for (int i = 1; i < suggestions.size(); i++) {
-                        if (selectedIndex + getScrollX() <= itemOffsets[i]
-                                && selectedIndex + getScrollX() > itemOffsets[i - 1]) {
+                        if (touchX + getScrollX() <= itemOffsets[i]
+                                && touchX + getScrollX() > itemOffsets[i - 1]) {
                             highlightIndex = i - 1;// tiklanin oldugu index i getir.
                             break;
                         }
@@ -332,7 +332,7 @@ public class CandidateView extends View {
         return true;
     }
 
-    public void setCurretKeyboard(ActionKeyboard keyboard) {
+    public void setCurrentKeyboard(ActionKeyboard keyboard) {
         this.currentKeyboard = keyboard;
     }
 }

@@ -166,9 +166,9 @@ public class MainActivity extends AppCompatActivity {
                                 Settings.Secure.ENABLED_INPUT_METHODS);
                 // The setting is a colon-separated list. Matching with contains lets an entry that
                 // carries subtype text after the id still match.
-                String[] temp = enables.split(":");
-                for (int j = 0; j < temp.length; j++) {
-                    if (temp[j].contains(imi.get(i).getId()))
+                String[] entries = enables.split(":");
+                for (int j = 0; j < entries.length; j++) {
+                    if (entries[j].contains(imi.get(i).getId()))
                         return true;
                 }
             }

@@ -57,7 +57,7 @@ public class SoftKeyboard extends InputMethodService
     public View onCreateCandidatesView() {
         candidateView = new CandidateView(this);
         candidateView.setService(this);
-        candidateView.setCurretKeyboard(lettersKeyboard);
+        candidateView.setCurrentKeyboard(lettersKeyboard);
         return candidateView;
     }
 
@@ -180,7 +180,7 @@ public class SoftKeyboard extends InputMethodService
 
     private void switchKeyboard(ActionKeyboard keyboard) {
         inputView.setKeyboard(keyboard);
-        candidateView.setCurretKeyboard(keyboard);
+        candidateView.setCurrentKeyboard(keyboard);
     }
 
     @Override

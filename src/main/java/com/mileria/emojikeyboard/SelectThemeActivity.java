@@ -48,9 +48,9 @@ public class SelectThemeActivity extends FragmentActivity {
         // Seven pages, matching positions 0 to 6 in ThemeFragment. Any extra position would show
         // the s7 preview through the final else.
         pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager(), 7);
-        viewPager = ((ViewPager) findViewById(R.id.viewpager));
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
-        mPageIndicator = ((CirclePageIndicator) findViewById(R.id.indicator));
+        mPageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
         mPageIndicator.setViewPager(viewPager);
 
     }

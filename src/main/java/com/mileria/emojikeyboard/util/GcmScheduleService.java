@@ -18,6 +18,12 @@ public class GcmScheduleService extends JobService {
     public static void scheduleAllTasks(Context context) {
         JobScheduler scheduler = (JobScheduler) context
                 .getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        // Scheduling again would restart the day's wait, so a job already pending is kept.
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.getId() == REFRESH_JOB_ID) {
+                return;
+            }
+        }
         scheduler.schedule(new JobInfo.Builder(REFRESH_JOB_ID,
                 new ComponentName(context, GcmScheduleService.class))
                 .setPeriodic(AlarmManager.INTERVAL_DAY)

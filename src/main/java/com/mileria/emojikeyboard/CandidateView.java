@@ -157,8 +157,6 @@ public class CandidateView extends View {
         }
         // With no suggestions, contentWidth stays 0.
         contentWidth = 0;
-        if (suggestions == null)
-            return;
 
         // Background padding is read once and cached.
         if (padding == null) {
